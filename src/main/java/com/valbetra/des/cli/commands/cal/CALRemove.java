@@ -1,0 +1,35 @@
+package com.valbetra.des.cli.commands.cal;
+
+import com.valbetra.des.cli.BaseCommand;
+
+import java.net.URLEncoder;
+import java.net.http.HttpRequest;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import picocli.CommandLine;
+
+/**
+ * 
+ * Client access license remove command
+ *
+ */
+@CommandLine.Command(
+		name = "remove",
+		description = "remove a client access license")
+public class CALRemove extends BaseCommand implements Callable<Integer>{
+
+	@CommandLine.Parameters(description = "email")
+	protected String email;	
+	
+	@Override
+	public Integer call() throws Exception {
+		executeRequest("/admin/api/user?email="+URLEncoder.encode(email, StandardCharsets.UTF_8));
+		return 0;
+	}
+
+	@Override
+	protected HttpRequest.Builder method(HttpRequest.Builder builder) {		
+		return builder.DELETE();
+	}
+}

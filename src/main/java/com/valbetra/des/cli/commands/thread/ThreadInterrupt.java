@@ -1,0 +1,37 @@
+package com.valbetra.des.cli.commands.thread;
+
+import com.valbetra.des.cli.BaseCommand;
+
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.concurrent.Callable;
+
+import picocli.CommandLine.Command;
+import picocli.CommandLine.Parameters;
+
+@Command(
+		name = "interrupt",
+		description = "interrupt a thread"
+)
+public class ThreadInterrupt extends BaseCommand implements Callable<Integer> {
+
+	@Parameters(
+			description = "thread id"
+			)
+	protected String id;
+	
+	public Integer call() throws Exception {
+		HttpResponse<String> result = executeRequest("/admin/api/thread?stop=false&id="+id);
+		if (result.statusCode()<300) {
+			System.out.println(result.body());
+		}
+		return 0;
+	}
+
+	@Override
+	protected HttpRequest.Builder method(HttpRequest.Builder builder) {
+		builder = builder.DELETE();
+		return builder;
+	}
+
+}
