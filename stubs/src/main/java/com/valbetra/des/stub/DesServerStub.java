@@ -103,6 +103,11 @@ public class DesServerStub {
 		handlers.put("/admin/api/vhost", admin::vhosts);
 		handlers.put("/admin/api/thread", admin::threads);
 		handlers.put("/admin/api/ddc-build", admin::ddcBuild);
+		PlaceApi place = new PlaceApi();
+		handlers.put("/admin/api/repository", place::repositories);
+		handlers.put("/admin/api/repository-index", place::index);
+		handlers.put("/admin/api/model-upgrade", place::index);
+		handlers.put("/publicapi/repositorycontent", place::content);
 
 		AtomicInteger count = new AtomicInteger();
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -3,9 +3,13 @@
  */
 package com.valbetra.des.stub;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.json.JSONObject;
 
@@ -22,6 +26,24 @@ class Tenant {
 	/** when a vhost's term ends, in epoch milliseconds: a year after its creation */
 	final long expire = System.currentTimeMillis() + 365L * 24 * 60 * 60 * 1000;
 
-	Tenant(Map<String, String> places, Collection<String> emails) {
+	/** place id (a GUID, or an email for a personal place) to place */
+	final Map<String, Place> places = new LinkedHashMap<>();
+
+	/** A place: a tree of folders, each path with its files. */
+	record Place(String id, String name, String type, Set<String> folders, List<File> files) {
+	}
+
+	/** A file of a place, in the folder of the given path. */
+	record File(String path, String name, String mimetype, String id, String updated, String updater, byte[] content) {
+
+		JSONObject json() {
+			return new JSONObject().put("name", name).put("mimetype", mimetype).put("updated", updated)
+					.put("updater", updater).put("id", id);
+		}
+	}
+
+	Tenant(Map<String, String> shared, Collection<String> emails) {
+		shared.forEach((id, name) -> places.put(id, new Place(id, name, "group", new TreeSet<>(Set.of("/")), new ArrayList<>())));
+		emails.forEach(email -> places.put(email, new Place(email, DesServerStub.name(email), "personal", new TreeSet<>(Set.of("/")), new ArrayList<>())));
 	}
 }
