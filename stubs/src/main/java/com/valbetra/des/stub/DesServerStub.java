@@ -108,6 +108,9 @@ public class DesServerStub {
 		handlers.put("/admin/api/repository-index", place::index);
 		handlers.put("/admin/api/model-upgrade", place::index);
 		handlers.put("/publicapi/repositorycontent", place::content);
+		GraphApi graph = new GraphApi();
+		handlers.put("/admin/api/graph-index", graph::index);
+		handlers.put("/ds/query/", graph::query);
 
 		AtomicInteger count = new AtomicInteger();
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.apache.jena.query.Dataset;
+import org.apache.jena.query.DatasetFactory;
 import org.json.JSONObject;
 
 class Tenant {
@@ -28,6 +30,9 @@ class Tenant {
 
 	/** place id (a GUID, or an email for a personal place) to place */
 	final Map<String, Place> places = new LinkedHashMap<>();
+
+	/** the named graphs of the places, built by a graph index */
+	final Dataset graph = DatasetFactory.create();
 
 	/** A place: a tree of folders, each path with its files. */
 	record Place(String id, String name, String type, Set<String> folders, List<File> files) {
