@@ -1,37 +1,18 @@
 package com.valbetra.des.cli;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Sign-in, sessions, preferences, licences, vhosts, threads and ddc build against the DES server stand-in.
  */
-class AdminTest {
-
-	static final List<Process> started = new ArrayList<>();
-
-	static String url;
-
-	Cli cli = new Cli("--server", url, "--bearer", "T1");
+class AdminTest extends ServerTest {
 
 	AdminTest() throws Exception {
-	}
-
-	@BeforeAll
-	static void startServer() throws Exception {
-		url = Cli.startServer(started, "--user", "T1=alice@example.com", "--product", "Modeler", "--product", "Analytics");
-	}
-
-	@AfterAll
-	static void stopServer() {
-		started.forEach(Process::destroy);
 	}
 
 	@Test
@@ -92,7 +73,7 @@ class AdminTest {
 		assertEquals("Successfully unloaded\n", cli.run("vhost", "unload", "acme").out());
 		assertEquals("Successfully loaded\n", cli.run("vhost", "load", "acme").out());
 		assertEquals("Successfully deleted\n", cli.run("vhost", "delete", "acme").out());
-		assertTrue(!cli.run("vhost", "list").out().contains("acme"));
+		assertFalse(cli.run("vhost", "list").out().contains("acme"));
 		assertEquals(1, cli.run("vhost", "load", "acme").exit());
 	}
 

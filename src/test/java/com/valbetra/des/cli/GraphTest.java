@@ -5,37 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The graph against the DES server stand-in: graph index and graph query.
  */
-class GraphTest {
-
-	static final String SALES = "5a1e5000-0000-4000-8000-000000000001";
-
-	static final List<Process> started = new ArrayList<>();
-
-	static String url;
-
-	Cli cli = new Cli("--server", url, "--bearer", "T1");
+class GraphTest extends ServerTest {
 
 	GraphTest() throws Exception {
-	}
-
-	@BeforeAll
-	static void startServer() throws Exception {
-		url = Cli.startServer(started, "--user", "T1=alice@example.com", "--place", SALES + "=Sales");
-	}
-
-	@AfterAll
-	static void stopServer() {
-		started.forEach(Process::destroy);
 	}
 
 	Path query(String graph, String condition) throws Exception {

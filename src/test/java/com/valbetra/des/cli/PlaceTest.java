@@ -6,27 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Places against the DES server stand-in: list, ls, cp, index and upgrade.
  */
-class PlaceTest {
-
-	static final String SALES = "5a1e5000-0000-4000-8000-000000000001";
-
-	static final String OPS = "0b500000-0000-4000-8000-000000000002";
-
-	static final List<Process> started = new ArrayList<>();
-
-	static String url;
-
-	Cli cli = new Cli("--server", url, "--bearer", "T1");
+class PlaceTest extends ServerTest {
 
 	Path models = Files.createDirectories(cli.home.resolve("models"));
 
@@ -34,16 +21,6 @@ class PlaceTest {
 		Files.writeString(models.resolve("a.bpmn"), "<definitions id=\"a\"/>");
 		Files.writeString(models.resolve("b.dmn"), "<definitions id=\"b\"/>");
 		Files.writeString(models.resolve("notes.txt"), "not a model");
-	}
-
-	@BeforeAll
-	static void startServer() throws Exception {
-		url = Cli.startServer(started, "--user", "T1=alice@example.com", "--place", SALES + "=Sales", "--place", OPS + "=Ops");
-	}
-
-	@AfterAll
-	static void stopServer() {
-		started.forEach(Process::destroy);
 	}
 
 	@Test
