@@ -40,7 +40,7 @@ public class BaseCommand {
 
 			// Trust any certificate when the server is on localhost
 			Instance instance = getInstance();
-			if (instance != null && instance.getUrl() != null && instance.getUrl().startsWith("https://localhost")) {
+			if (instance != null && instance.getUrl() != null && instance.getUrl().matches("https://localhost(:\\d+)?(/.*)?")) {
 				try {
 					SSLContext sslContext = SSLContext.getInstance("TLS");
 					sslContext.init(null, trustAllCerts, new SecureRandom());

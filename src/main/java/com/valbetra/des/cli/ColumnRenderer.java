@@ -46,7 +46,11 @@ public class ColumnRenderer {
 			try {
 				values.add(obj.has(key) ? obj.getString(key) : null);
 			} catch (JSONException e) {
-				JSONArray array = obj.getJSONArray(key);
+				JSONArray array = obj.optJSONArray(key);
+				if (array == null) {
+					values.add(obj.get(key).toString());
+					continue;
+				}
 				String value = "";
 				for (Object item : array) {
 					value += item + ", ";

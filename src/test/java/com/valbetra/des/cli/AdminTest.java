@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,6 +66,18 @@ class AdminTest extends ServerTest {
 		cli.run("cal", "remove", "carol@example.com");
 		assertEquals("", cli.run("cal", "list").out());
 		assertEquals("Not Found [404]\ncarol@example.com has no licence\n", cli.run("cal", "remove", "carol@example.com").err());
+		// a server that sends the expiry as a number
+		HttpServer numbers = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		numbers.createContext("/", call -> {
+			byte[] body = "{\"data\":{\"members\":[{\"name\":\"dan\",\"products\":[],\"expire\":1800000000000}]}}".getBytes();
+			call.sendResponseHeaders(200, body.length);
+			call.getResponseBody().write(body);
+			call.close();
+		});
+		numbers.start();
+		assertEquals("dan    -    -    1800000000000    \n",
+				new Cli("--server", "http://127.0.0.1:" + numbers.getAddress().getPort()).run("cal", "list").out());
+		numbers.stop(0);
 	}
 
 	@Test
