@@ -94,10 +94,10 @@ public class PlaceLs extends PlaceList implements Callable<Integer>{
 				if(f instanceof JSONObject) {
 					JSONObject entry = (JSONObject) f;
 					if(entry.has("folder")) {
-						JSONObject file = entry.getJSONObject("folder");
+						JSONObject folder = entry.getJSONObject("folder");
 						try {
 							System.out.println();
-							list(repositoryId, file.getString("path"), recursive);
+							list(repositoryId, folder.getString("path"), recursive);
 						} catch (Exception e1) {
 							// do nothing
 						}

@@ -27,8 +27,8 @@ public class PrefRemove extends BaseCommand implements Callable<Integer> {
 	public Integer call() throws Exception {
 		String namesStr = names.toString();
 		namesStr = namesStr.substring(1, namesStr.length()-1);
-		HttpResponse<String> executeRequest = executeRequest("/admin/api/preferences?preferences="+URLEncoder.encode(namesStr,StandardCharsets.UTF_8));
-		if (executeRequest.statusCode()==200) {
+		HttpResponse<String> response = executeRequest("/admin/api/preferences?preferences="+URLEncoder.encode(namesStr,StandardCharsets.UTF_8));
+		if (response.statusCode()==200) {
 			System.out.println("Preference removed.");
 		}
 		return 0;

@@ -25,12 +25,12 @@ public class PrefSet extends BaseCommand implements Callable<Integer> {
 	protected List<String> params;
 	
 	public Integer call() throws Exception {
-		HttpResponse<String> executeRequest = executeRequest("/admin/api/preferences?"+params.get(0)+"="+URLEncoder.encode(params.get(1),StandardCharsets.UTF_8));
-		if (executeRequest.statusCode()==200) {
+		HttpResponse<String> response = executeRequest("/admin/api/preferences?"+params.get(0)+"="+URLEncoder.encode(params.get(1),StandardCharsets.UTF_8));
+		if (response.statusCode()==200) {
 			System.out.println("Preference updated.");
 		}
 		else {
-			System.err.println(executeRequest.body().replace("\"", ""));
+			System.err.println(response.body().replace("\"", ""));
 		}
 		return 0;
 	}

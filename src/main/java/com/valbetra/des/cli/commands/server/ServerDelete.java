@@ -21,8 +21,8 @@ public class ServerDelete extends BaseCommand implements Callable<Integer> {
 			System.exit(1);
 		}
 		Instance instance = getInstance();
-		Instance newInstance = InstanceManager.getInstance().deleteInstance(instance.getUrl());
-		if (newInstance==null) {
+		Instance deletedInstance = InstanceManager.getInstance().deleteInstance(instance.getUrl());
+		if (deletedInstance==null) {
 			System.err.println(GlobalOptions.SERVER+" did not exist");
 			return 1;
 		}

@@ -20,12 +20,12 @@ import picocli.CommandLine.Option;
 public class ServerList extends BaseCommand implements Callable<Integer> {
 
 	@Option(names="--identity",description="display the identities")
-	protected boolean identies;
+	protected boolean identities;
 	
 	public Integer call() throws Exception {
 		List<Instance> instances = InstanceManager.getInstance().getInstances();
 		for (Instance instance : instances) {
-			if (identies) {
+			if (identities) {
 				GlobalOptions.SERVER = instance.getUrl();
 				GlobalOptions.BEARER_TOKEN = instance.getBearerToken();
 				JSONObject data = executeJSONObjectRequest("/publicapi/login");
