@@ -36,8 +36,7 @@ public class PrefRemove extends BaseCommand implements Callable<Integer> {
 	
 	@Override
 	protected HttpRequest.Builder method(HttpRequest.Builder builder) {
-		builder = builder.DELETE();
-		return builder;
+		return builder.DELETE();
 	}
 
 }

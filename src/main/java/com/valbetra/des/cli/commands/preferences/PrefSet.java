@@ -37,8 +37,7 @@ public class PrefSet extends BaseCommand implements Callable<Integer> {
 	
 	@Override
 	protected HttpRequest.Builder method(HttpRequest.Builder builder) {
-		builder = builder.PUT(HttpRequest.BodyPublishers.noBody());
-		return builder;
+		return builder.PUT(HttpRequest.BodyPublishers.noBody());
 	}
 
 }

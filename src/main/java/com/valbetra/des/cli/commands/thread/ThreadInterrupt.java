@@ -30,8 +30,7 @@ public class ThreadInterrupt extends BaseCommand implements Callable<Integer> {
 
 	@Override
 	protected HttpRequest.Builder method(HttpRequest.Builder builder) {
-		builder = builder.DELETE();
-		return builder;
+		return builder.DELETE();
 	}
 
 }

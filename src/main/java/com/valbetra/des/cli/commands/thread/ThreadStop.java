@@ -31,8 +31,7 @@ public class ThreadStop extends BaseCommand implements Callable<Integer> {
 
 	@Override
 	protected HttpRequest.Builder method(HttpRequest.Builder builder) {
-		builder = builder.DELETE();
-		return builder;
+		return builder.DELETE();
 	}
 
 }
