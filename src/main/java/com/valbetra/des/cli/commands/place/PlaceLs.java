@@ -58,11 +58,11 @@ public class PlaceLs extends PlaceList implements Callable<Integer>{
 		if(path!=null) {
 			url+="&path="+URLEncoder.encode(path, StandardCharsets.UTF_8);
 		}
-		JSONObject repositories = executeJSONObjectRequest(url);
+		JSONObject content = executeJSONObjectRequest(url);
 		ColumnRenderer data = new ColumnRenderer();
 		data.add("Name", "Updated", "Updater", "Model Id");
-		if(repositories.has("data")) {
-			JSONArray jsonArray = repositories.getJSONArray("data");
+		if(content.has("data")) {
+			JSONArray jsonArray = content.getJSONArray("data");
 			jsonArray.forEach(f->{
 				if(f instanceof JSONObject) {
 					JSONObject entry = (JSONObject) f;
@@ -88,8 +88,8 @@ public class PlaceLs extends PlaceList implements Callable<Integer>{
 			});
 		}
 		data.write(System.out);
-		if(recursive && repositories.has("data")) {
-			JSONArray jsonArray = repositories.getJSONArray("data");
+		if(recursive && content.has("data")) {
+			JSONArray jsonArray = content.getJSONArray("data");
 			jsonArray.forEach(f->{
 				if(f instanceof JSONObject) {
 					JSONObject entry = (JSONObject) f;
